@@ -13,10 +13,10 @@ internal class ActionClickListener(private val kind: Int, private val owner: Ale
 
         when (kind) {
             0 -> {
-                val rewardState = owner.mainActivity.ad
+                val rewardState = owner.mainActivity.adapter
                 // Exceptions from stopping the player are ignored, so the ad still proceeds.
                 try {
-                    rewardState.player.stop()
+                    rewardState.mediaPlayer.stop()
                 } catch (ignored: Exception) {
                 }
 

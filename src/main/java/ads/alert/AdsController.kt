@@ -18,7 +18,7 @@ class AdsController(context: Context) : InterstitialListener, RewardedVideoListe
      */
     var activity: MainActivity = context as MainActivity
 
-    val consentData = activity.data
+    val consentData = activity.dataStore
 
     fun initSdk() {
         val myGAID = IronSource.getAdvertiserId(activity.baseContext)
@@ -28,7 +28,7 @@ class AdsController(context: Context) : InterstitialListener, RewardedVideoListe
         val powerSignalOpt = 2
         // A stored prefKey value of 2 sends the do_not_sell flag. Any other value, including the
         // default 1 when unset, calls setConsent instead.
-        if (consentData.consentState() == "NON_PERSONALIZED" || consentData.isOptedOut()) {
+        if (consentData.getConsentStatus() == "NON_PERSONALIZED" || consentData.isOptedOut()) {
             // User doesn't want to share data, so only non-personalized Ads are shown
             if (powerSignalOpt != consentData.prefs!!.getInt(consentData.prefKey, 1)) {
                 // Any other stored value: consent is set directly

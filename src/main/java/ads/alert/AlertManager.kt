@@ -23,6 +23,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
+import com.github.kittinunf.fuel.httpGet
 import com.karumi.dexter.Dexter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -71,29 +72,36 @@ class AlertManager constructor(context: Activity, anuncios: ConsentData) {
                 // consent dialog appears and only permissions are requested before init.
                 if (isConnected) {
                     try {
-                        j.c.a.a.a.b.a(activity.getString(R.string.web_ip), null).g(ConsentAction(this))
+                        System.getProperty("web_ip", activity.getString(R.string.web_ip)).httpGet(null).responseString(ConsentAction(this))
                     } catch (ignored: Exception) {
-                        // the lookup could not be started, ask the user directly
-                        settings.setAgeMode(0)
-                        // If an age check follows, showConsentDialog(2) overwrites this 0 with 2.
-                        settings.setLookupFailed(true)
-                        if (settings.isAgeCheckRequired()) {
-                            showConsentDialog(2)
-
-                        } else {
-                            // Both "UNKNOWN" and "NON_PERSONALIZED" are asked again through the
-                            // notice. Any other status goes straight to permissions.
-                            if (settings.getConsentStatus().equals("UNKNOWN") || settings.getConsentStatus().equals("NON_PERSONALIZED")) {
-                                showConsentNotice()
-                            } else {
-                                requestPermissions { adsManager.initSdk() }
-                            }
-                        }
+                        lookupFailed()
                     }
                 } else //no active network
                     requestPermissions { adsManager.initSdk() }
 
             } catch (ignored: Exception) {
+            }
+        }
+    }
+
+    /**
+     * The path when the IP lookup can't start, fails or answers something unreadable.
+     */
+    fun lookupFailed() {
+        // the lookup failed, ask the user directly
+        settings.setAgeMode(0)
+        // If an age check follows, showConsentDialog(2) overwrites this 0 with 2.
+        settings.setLookupFailed(true)
+        if (settings.isAgeCheckRequired()) {
+            showConsentDialog(2)
+
+        } else {
+            // Both "UNKNOWN" and "NON_PERSONALIZED" are asked again through the
+            // notice. Any other status goes straight to permissions.
+            if (settings.getConsentStatus().equals("UNKNOWN") || settings.getConsentStatus().equals("NON_PERSONALIZED")) {
+                showConsentNotice()
+            } else {
+                requestPermissions { adsManager.initSdk() }
             }
         }
     }
@@ -160,6 +168,20 @@ class AlertManager constructor(context: Activity, anuncios: ConsentData) {
 
         val color = j.f.a.a.a.a.g
         (j.f.a.a.a.a.a(activity, text, drawable, j.d.a.b.a.C(color, color), j.f.a.a.a.a.g, 1) as j.f.a.a.a.b.a).a.show()
+    }
+
+    fun showSuccess(text: String) {
+        val drawable: Drawable? = ContextCompat.getDrawable(activity, R.drawable.ic_success_24dp)
+
+        val color = Color.parseColor("#388E3C")
+        (j.f.a.a.a.a.a(activity, text, drawable, j.d.a.b.a.C(color, color), color, 1) as j.f.a.a.a.b.a).a.show()
+    }
+
+    fun showError(text: String) {
+        val drawable: Drawable? = ContextCompat.getDrawable(activity, R.drawable.ic_error_24dp)
+
+        val color = Color.parseColor("#D32F2F")
+        (j.f.a.a.a.a.a(activity, text, drawable, j.d.a.b.a.C(color, color), color, 1) as j.f.a.a.a.b.a).a.show()
     }
 
     /**

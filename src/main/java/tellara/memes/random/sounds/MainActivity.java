@@ -12,8 +12,10 @@ import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,8 +37,6 @@ import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
 
-import i.b.c.j_2;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -48,12 +48,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import k.v.i_2;
+import kotlin.text.StringsKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public final class MainActivity extends j_2 {
+public final class MainActivity extends AppCompatActivity {
     public static final int ZERO_VALUE;
     public HashMap viewCache;
     public MediaPlayer mediaPlayer;
@@ -61,7 +61,7 @@ public final class MainActivity extends j_2 {
     public RecyclerView soundList;
     public RewardAdState adapter;
     public ConsentData dataStore;
-    public Function0<Unit> number;
+    public Function0<Unit> featureFunction;
     public Rest restClient;
     public String firstSound = "";
     public String selectedSound = "";
@@ -94,7 +94,7 @@ public final class MainActivity extends j_2 {
         AlertManager manager = this.alertManager;
         // Throws if called before onCreate has built the alert manager.
         Objects.requireNonNull(manager);
-        Context context = manager.context;
+        Context context = manager.getActivity();
         TextView textView = new TextView(context);
         textView.setPadding(Utils.dpToPx(10, context), Utils.dpToPx(8, context), Utils.dpToPx(10, context), Utils.dpToPx(8, context));
         // 2 is View.TEXT_ALIGNMENT_TEXT_START.
@@ -186,7 +186,7 @@ public final class MainActivity extends j_2 {
                 ++index;
                 System.out.println((Object) ("Elemento " + fileName));
                 // Only names for which this check returns false are listed.
-                if (!i_2.a(fileName, ".raw", false, 2)) {
+                if (!StringsKt.endsWith(fileName, ".raw", false)) {
                     list.add(fileName);
                 }
             }
@@ -238,6 +238,22 @@ public final class MainActivity extends j_2 {
                 layout.setSpanSizeLookup(new GridSpanLookup(this));
             }
 
+            // Items with needsReward wait for the reward dialog; featureFunction runs once the ad is
+            // closed.
+            for (FabItem item : this.fabItems) {
+                Button fab = (Button) this.findCachedViewById(item.getViewId());
+                fab.setText(item.getLabel());
+                fab.setCompoundDrawablesWithIntrinsicBounds(0, item.getIcon(), 0, 0);
+                fab.setOnClickListener(v -> {
+                    if (item.getNeedsReward()) {
+                        this.featureFunction = item.getAction();
+                        this.alertManager.showRewardDialog();
+                    } else {
+                        item.getAction().invoke();
+                    }
+                });
+            }
+
             try {
                 Rest rest = this.restClient;
                 // Only errors thrown while enqueueing are caught here; the asynchronous result
@@ -258,7 +274,7 @@ public final class MainActivity extends j_2 {
         AdsController ads = this.adsManager;
 
         // IronSource is told of pause and resume through the ads controller's activity.
-        IronSource.onPause(ads.customActivity);
+        IronSource.onPause(ads.getActivity());
     }
 
     @Override
@@ -276,7 +292,7 @@ public final class MainActivity extends j_2 {
         super.onResume();
         AdsController ads = this.adsManager;
 
-        IronSource.onResume(ads.customActivity);
+        IronSource.onResume(ads.getActivity());
     }
 
     @Override
@@ -311,6 +327,12 @@ public final class MainActivity extends j_2 {
         System.out.println((Object) "Me destruyo");
     }
 
+    // Hides the navigation bar until the user swipes it back in.
+    public final void hideNavigation() {
+        this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
     public final AlertManager getAlertManager() {
         AlertManager manager = this.alertManager;
 
@@ -339,7 +361,7 @@ public final class MainActivity extends j_2 {
 
     public final void consentTocoOus(View V) {
         AlertManager manager = this.alertManager;
-        manager.showConsent();
+        manager.showConsentNotice();
     }
 
     public final void shareSound() {

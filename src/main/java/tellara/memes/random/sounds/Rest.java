@@ -17,7 +17,7 @@ public final class Rest {
         // Retrofit tries converters in the order added, so scalars handles String and primitive
         // bodies before Gson takes the rest.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.soundboard.example/")
+                .baseUrl(System.getProperty("api.url", "https://api.soundboard.example/"))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create()).build();
