@@ -140,7 +140,7 @@ class AlertManager constructor(context: Activity, anuncios: ConsentData) {
             job = GlobalScope.launch(Dispatchers.Main) {
                 delay(1000)
                 adsManager.showInterstitial()
-                GlobalScope.launch(Dispatchers.Main) {
+                launch {
                     delay(700)
                     alertDialog!!.dismiss()
                     // Clearing this lets the guard above accept the next call.
@@ -252,8 +252,8 @@ class AlertManager constructor(context: Activity, anuncios: ConsentData) {
     }
 
     /**
-     * The callback always gets true. Below API 23 it runs at once. Otherwise it runs only through
-     * PermissionListener2, whatever was granted.
+     * The callback gets whether all were granted. Below API 23 it runs at once with true.
+     * Otherwise it runs only through PermissionListener2, once the user has answered.
      */
     fun requestPermissions(callback: (Boolean) -> Unit) {
 

@@ -8,10 +8,10 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 class PermissionListener2(private val callback: (Boolean) -> Unit) : MultiplePermissionsListener {
 
     /**
-     * Reports true regardless of the report, so denials are not passed on.
+     * Reports whether every requested permission was granted.
      */
     override fun onPermissionsChecked(report: MultiplePermissionsReport?) {
-        callback(true)
+        callback(report?.areAllPermissionsGranted() == true)
     }
 
     override fun onPermissionRationaleShouldBeShown(permissions: List<PermissionRequest>, token: PermissionToken?) {

@@ -52,6 +52,7 @@ import kotlin.text.StringsKt;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.Job;
 
 public final class MainActivity extends AppCompatActivity {
     public static final int ZERO_VALUE;
@@ -138,8 +139,8 @@ public final class MainActivity extends AppCompatActivity {
         // "my_sound.mp3".
         String finalFileName = sound.replace(" ", "_");
         if (!new File(finalFileName.toLowerCase()).exists()) {
-            try {
-                FileOutputStream fileOutputStream = new FileOutputStream(new File(dirName + '/' + folderName2, finalFileName.toLowerCase()));
+            // Both streams close on every path, failures included.
+            try (inputStream; FileOutputStream fileOutputStream = new FileOutputStream(new File(dirName + '/' + folderName2, finalFileName.toLowerCase()))) {
                 byte[] buff = new byte[1024];
                 // Copies in 1024-byte chunks until read returns -1; a 2500-byte asset takes writes
                 // of 1024, 1024 and 452 bytes.
@@ -149,12 +150,14 @@ public final class MainActivity extends AppCompatActivity {
 
                 inputStream.close();
                 fileOutputStream.close();
-                // Success is shown only after both streams close; copy failures are only logged.
+                // Success is shown only after both streams close; copy failures show an error.
                 getAlertManager().showSuccess("Save successfully!");
             } catch (FileNotFoundException e) {
                 Log.i("Testing", "copyResources - " + e.getLocalizedMessage());
+                getAlertManager().showError("The sound could not be saved :S");
             } catch (IOException e) {
                 Log.i("Testing", "copyResources - " + e.getLocalizedMessage());
+                getAlertManager().showError("The sound could not be saved :S");
             }
         }
     }
@@ -324,6 +327,12 @@ public final class MainActivity extends AppCompatActivity {
         AdsController ads = this.adsManager;
 
         Objects.requireNonNull(ads);
+        // The loading sequence and the player end with the activity.
+        Job job = this.alertManager.getJob();
+        if (job != null) {
+            job.cancel(null);
+        }
+        this.mediaPlayer.release();
         System.out.println((Object) "Me destruyo");
     }
 

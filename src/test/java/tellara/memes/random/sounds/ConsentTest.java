@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -34,6 +35,7 @@ public class ConsentTest {
     private static final String IN_EU = "{\"country_code\":\"DE\",\"in_eu\":true}";
     private final ConsentData data = new ConsentData(RuntimeEnvironment.getApplication());
     private int runs;
+    private Boolean granted;
 
     private static String dialogTitle() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -97,9 +99,15 @@ public class ConsentTest {
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         MainActivity activity = Host.start().get();
         assertNull(IronSource.appKey);
-        Host.answerPermissions(shadowOf(activity).getNextStartedActivity(), true);
+        Host.answerPermissions(shadowOf(activity).getNextStartedActivity(), false);
         assertEquals("app-key", IronSource.appKey);
         assertNull(ShadowDialog.getLatestDialog());
+        activity.alertManager.requestPermissions(all -> {
+            granted = all;
+            return Unit.INSTANCE;
+        });
+        Host.answerPermissions(shadowOf(activity).getNextStartedActivity(), false);
+        assertEquals(false, granted);
     }
 
     @Test
@@ -141,7 +149,8 @@ public class ConsentTest {
     public void theInterstitialShowsAfterTheLoadingImageAndOneSequenceRunsAtATime() throws Exception {
         Host.serve(null, OUTSIDE_EU);
         data.setConsentStatus("PERSONALIZED");
-        MainActivity activity = Host.start().get();
+        ActivityController<MainActivity> controller = Host.start();
+        MainActivity activity = controller.get();
         activity.featureFunction = () -> {
             runs++;
             return Unit.INSTANCE;
@@ -160,5 +169,11 @@ public class ConsentTest {
         assertTrue(loading.isShowing());
         idleFor(200);
         assertFalse(loading.isShowing());
+        // A sequence ends with the activity.
+        activity.adsManager.setCallbackPending(true);
+        activity.alertManager.showInterstitial();
+        controller.pause().stop().destroy();
+        idleFor(2000);
+        assertEquals(1, runs);
     }
 }
