@@ -3,7 +3,9 @@ package tellara.memes.random.sounds;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
@@ -12,6 +14,7 @@ import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -98,14 +101,12 @@ public final class MainActivity extends AppCompatActivity {
         Context context = manager.getActivity();
         TextView textView = new TextView(context);
         textView.setPadding(Utils.dpToPx(10, context), Utils.dpToPx(8, context), Utils.dpToPx(10, context), Utils.dpToPx(8, context));
-        // 2 is View.TEXT_ALIGNMENT_TEXT_START.
-        textView.setTextAlignment(2);
+        textView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
         // A link movement method makes the links in the HTML string tappable.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setText(Html.fromHtml(context.getString(R.string.libraries)));
-        // -1 is opaque white (0xFFFFFFFF), so the text shows over the transparent dialog window
-        // set below.
-        textView.setBackgroundColor(-1);
+        // Opaque white, so the text shows over the transparent dialog window set below.
+        textView.setBackgroundColor(Color.WHITE);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setClickable(true);
         textView.setLinksClickable(true);
@@ -168,9 +169,8 @@ public final class MainActivity extends AppCompatActivity {
             super.onCreate(savedInstanceState);
             this.setContentView(R.layout.activity_main);
             Window window = this.getWindow();
-            // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN; 1 is portrait orientation.
-            window.setFlags(1024, 1024);
-            this.setRequestedOrientation(1);
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             this.dataStore = new ConsentData(this);
             this.adsManager = new AdsController(this);
             ConsentData data = this.dataStore;
@@ -396,13 +396,12 @@ public final class MainActivity extends AppCompatActivity {
 
             Intent intent = new Intent("android.intent.action.SEND");
             intent.setType("audio/mp3");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The authority must match a FileProvider declared for the app, or getUriForFile
             // throws IllegalArgumentException.
             intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(this, this.getPackageName() + ".provide", tmpTrack));
-            // 1 is FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app read the cached file.
-            intent.addFlags(1);
+            // Lets the receiving app read the cached file.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             this.startActivity(Intent.createChooser(intent, "Share sound"));
         } catch (IOException e) {
             throw sneakyThrow(e);
