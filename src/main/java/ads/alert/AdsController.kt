@@ -25,19 +25,19 @@ class AdsController(context: Context) : InterstitialListener, RewardedVideoListe
         IronSource.setUserId(myGAID)
 
         //UserConsent.
-        val powerSignalOpt = 2
-        // A stored prefKey value of 2 sends the do_not_sell flag. Any other value, including the
+        val doNotSellAgeMode = 2
+        // A stored age mode of 2 sends the do_not_sell flag. Any other value, including the
         // default 1 when unset, calls setConsent instead.
         if (consentData.getConsentStatus() == "NON_PERSONALIZED" || consentData.isOptedOut()) {
             // User doesn't want to share data, so only non-personalized Ads are shown
-            if (powerSignalOpt != consentData.prefs!!.getInt(consentData.prefKey, 1)) {
+            if (doNotSellAgeMode != consentData.prefs!!.getInt(consentData.ageModeKey, 1)) {
                 // Any other stored value: consent is set directly
                 IronSource.setConsent(false)
 
             } else
                 IronSource.setMetaData("do_not_sell", "true")
         } else {
-            if (powerSignalOpt != consentData.prefs!!.getInt(consentData.prefKey, 1)) {
+            if (doNotSellAgeMode != consentData.prefs!!.getInt(consentData.ageModeKey, 1)) {
                 // Any other stored value: consent is set directly
                 IronSource.setConsent(true)
 

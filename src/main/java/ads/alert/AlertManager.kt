@@ -37,10 +37,10 @@ import tellara.memes.random.sounds.R
  * Shows the consent, reward and loading dialogs and the toasts for the host activity. Building it
  * runs the consent flow.
  */
-class AlertManager constructor(context: Activity, anuncios: ConsentData) {
+class AlertManager constructor(context: Activity, consentData: ConsentData) {
 
     var activity: Activity = context
-    var settings: ConsentData = anuncios
+    var settings: ConsentData = consentData
     var alertDialog: AlertDialog? = null
     /**
      * The host must be a MainActivity. Any other activity makes this cast throw, so construction

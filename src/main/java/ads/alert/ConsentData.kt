@@ -11,14 +11,14 @@ import androidx.core.content.edit
 class ConsentData(context: Context) {
 
     val prefs: SharedPreferences = context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE)
-    val prefKey = "age_mode"
+    val ageModeKey = "age_mode"
     val gdprCheckboxKey = "gdpr_checkbox"
 
     fun getConsentStatus(): String = prefs.getString("consent_status", "UNKNOWN")!!
 
     fun setConsentStatus(status: String) = prefs.edit { putString("consent_status", status) }
 
-    fun setAgeMode(age: Int) = prefs.edit { putInt(prefKey, age) }
+    fun setAgeMode(age: Int) = prefs.edit { putInt(ageModeKey, age) }
 
     fun setLookupFailed(failed: Boolean) = prefs.edit { putBoolean("lookup_failed", failed) }
 

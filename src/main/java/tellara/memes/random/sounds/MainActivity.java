@@ -111,9 +111,9 @@ public final class MainActivity extends AppCompatActivity {
         textView.setClickable(true);
         textView.setLinksClickable(true);
 
-        AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(context);
-        alertDialog2.setView(textView);
-        AlertDialog dialog = alertDialog2.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(textView);
+        AlertDialog dialog = builder.show();
         Window window = dialog.getWindow();
 
         // Clears the default dialog frame, leaving only the white text view visible.
@@ -121,7 +121,7 @@ public final class MainActivity extends AppCompatActivity {
     }
 
     // Copies the selected sound from the assets into an app folder under Downloads.
-    public final void saveSound2() throws IOException {
+    public final void copySoundToDownloads() throws IOException {
         MainActivity context = this;
         String sound = this.selectedSound;
         String dirName = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
@@ -368,7 +368,7 @@ public final class MainActivity extends AppCompatActivity {
         ZERO_VALUE = 0;
     }
 
-    public final void consentTocoOus(View V) {
+    public final void consentTocoOus(View view) {
         AlertManager manager = this.alertManager;
         manager.showConsentNotice();
     }
@@ -420,7 +420,7 @@ public final class MainActivity extends AppCompatActivity {
             @Override
             public void onPermissionGranted(PermissionGrantedResponse response) {
                 try {
-                    saveSound2();
+                    copySoundToDownloads();
                 } catch (IOException e) {
                     throw sneakyThrow(e);
                 }
