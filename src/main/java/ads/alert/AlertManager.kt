@@ -155,7 +155,7 @@ class AlertManager constructor(context: Activity, consentData: ConsentData) {
         val drawable: Drawable? = ContextCompat.getDrawable(activity, R.drawable.ic_info_24dp)
 
         val color = j.f.a.a.a.a.f
-        val toast = j.f.a.a.a.a.a(activity, text, drawable, j.d.a.b.a.C(color, color), j.f.a.a.a.a.f, 1) as j.f.a.a.a.b.a
+        val toast = j.f.a.a.a.a.a(activity, text, drawable, j.d.a.b.a.C(color, color), color, 1)
 
         toast.a.show()
     }
@@ -167,21 +167,21 @@ class AlertManager constructor(context: Activity, consentData: ConsentData) {
         val drawable: Drawable? = ContextCompat.getDrawable(activity, R.drawable.ic_warning_24dp)
 
         val color = j.f.a.a.a.a.g
-        (j.f.a.a.a.a.a(activity, text, drawable, j.d.a.b.a.C(color, color), j.f.a.a.a.a.g, 1) as j.f.a.a.a.b.a).a.show()
+        j.f.a.a.a.a.a(activity, text, drawable, j.d.a.b.a.C(color, color), color, 1).a.show()
     }
 
     fun showSuccess(text: String) {
         val drawable: Drawable? = ContextCompat.getDrawable(activity, R.drawable.ic_success_24dp)
 
         val color = Color.parseColor("#388E3C")
-        (j.f.a.a.a.a.a(activity, text, drawable, j.d.a.b.a.C(color, color), color, 1) as j.f.a.a.a.b.a).a.show()
+        j.f.a.a.a.a.a(activity, text, drawable, j.d.a.b.a.C(color, color), color, 1).a.show()
     }
 
     fun showError(text: String) {
         val drawable: Drawable? = ContextCompat.getDrawable(activity, R.drawable.ic_error_24dp)
 
         val color = Color.parseColor("#D32F2F")
-        (j.f.a.a.a.a.a(activity, text, drawable, j.d.a.b.a.C(color, color), color, 1) as j.f.a.a.a.b.a).a.show()
+        j.f.a.a.a.a.a(activity, text, drawable, j.d.a.b.a.C(color, color), color, 1).a.show()
     }
 
     /**

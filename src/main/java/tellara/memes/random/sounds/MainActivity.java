@@ -179,7 +179,7 @@ public final class MainActivity extends AppCompatActivity {
             this.alertManager = new AlertManager(this, data);
             this.restClient = new Rest();
             String[] soundFiles = this.getAssets().list("sounds");
-            System.out.println((Object) ("EL tamaño es: " + soundFiles.length));
+            System.out.println("EL tamaño es: " + soundFiles.length);
             ArrayList<String> list = new ArrayList<>();
             int index = 0;
             int count = soundFiles.length;
@@ -187,7 +187,7 @@ public final class MainActivity extends AppCompatActivity {
             while (index < count) {
                 String fileName = soundFiles[index];
                 ++index;
-                System.out.println((Object) ("Elemento " + fileName));
+                System.out.println("Elemento " + fileName);
                 // Only names for which this check returns false are listed.
                 if (!StringsKt.endsWith(fileName, ".raw", false)) {
                     list.add(fileName);
@@ -196,44 +196,29 @@ public final class MainActivity extends AppCompatActivity {
 
             // Takes the second listed sound, so at least two entries must pass the filter or this
             // throws IndexOutOfBoundsException.
-            Object firstTrack = list.get(1);
-            this.firstSound = (String) firstTrack;
+            this.firstSound = list.get(1);
             this.mediaPlayer = new MediaPlayer();
-            System.out.println((Object) ("El primer sonido es: " + this.firstSound));
+            System.out.println("El primer sonido es: " + this.firstSound);
             AssetFileDescriptor descriptor = this.getAssets().openFd("sounds/" + this.firstSound);
             MediaPlayer player = this.mediaPlayer;
             // The asset descriptor's offset and length select just this file inside the APK.
             player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
             descriptor.close();
-            MediaPlayer currentPlayer = this.mediaPlayer;
 
             // prepare() must finish before playback; the same player is handed to the adapter
             // below.
-            currentPlayer.prepare();
-            currentPlayer = this.mediaPlayer;
-
-            currentPlayer.setVolume(1.0F, 1.0F);
+            this.mediaPlayer.prepare();
+            this.mediaPlayer.setVolume(1.0F, 1.0F);
             RecyclerView recyclerView = (RecyclerView) this.findCachedViewById(R.id.listaDeBotones);
             this.soundList = recyclerView;
             MediaPlayer adapterPlayer = this.mediaPlayer;
             this.adapter = new RewardAdState(list, this, adapterPlayer);
-            RecyclerView rec = this.soundList;
+            this.soundList.setLayoutManager(new GridLayoutManager(this, 2));
+            this.soundList.setHasFixedSize(true);
+            this.soundList.setAdapter(this.adapter);
+            this.adapter.notifyDataSetChanged();
 
-            rec.setLayoutManager(new GridLayoutManager(this, 2));
-            rec = this.soundList;
-
-            rec.setHasFixedSize(true);
-            rec = this.soundList;
-
-            RewardAdState soundAdapter = this.adapter;
-
-            rec.setAdapter(soundAdapter);
-            soundAdapter = this.adapter;
-
-            soundAdapter.notifyDataSetChanged();
-            rec = this.soundList;
-
-            RecyclerView.LayoutManager layoutManager = rec.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = this.soundList.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
                 GridLayoutManager layout = (GridLayoutManager) layoutManager;
                 // Set after the layout manager is attached, since it is read back from the
@@ -333,7 +318,7 @@ public final class MainActivity extends AppCompatActivity {
             job.cancel(null);
         }
         this.mediaPlayer.release();
-        System.out.println((Object) "Me destruyo");
+        System.out.println("Me destruyo");
     }
 
     // Hides the navigation bar until the user swipes it back in.
